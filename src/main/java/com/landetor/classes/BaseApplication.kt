@@ -6,9 +6,10 @@ import com.appsflyer.AppsFlyerLib
 import com.landetor.core.usersettings.UserSettings
 import com.google.android.ump.ConsentForm
 import dagger.hilt.android.HiltAndroidApp
+import timber.log.Timber
 
-@HiltAndroidApp
-class BaseApplication:Application() {
+@HiltAndroidApp(Application::class)
+class BaseApplication:Hilt_BaseApplication() {
     companion object {
          var consentForm: ConsentForm?=null
         /**
@@ -50,6 +51,7 @@ class BaseApplication:Application() {
     }
 
     private fun initTimber() {
+        Timber.plant(Timber.DebugTree())
     }
 
     private fun initFlurry() {

@@ -21,8 +21,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class ConsentActivity : AppCompatActivity(){
+@AndroidEntryPoint(AppCompatActivity::class)
+class ConsentActivity : Hilt_ConsentActivity(){
     @Inject
     lateinit var utils: Utils
     private var allowResponceFromGPlayRequest: Boolean = true

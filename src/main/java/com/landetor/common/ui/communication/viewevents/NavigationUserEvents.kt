@@ -1,0 +1,3 @@
+package com.landetor.common.ui.communication.viewevents
+
+enum class NavigationUserEvents { ClearCacheDialog }

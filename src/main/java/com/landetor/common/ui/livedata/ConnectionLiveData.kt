@@ -1,0 +1,22 @@
+package com.landetor.common.ui.livedata
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import androidx.lifecycle.LiveData
+
+/** Whether the device is online: the current state when observed, then each change. */
+class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
+    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    private val callback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) = postValue(true)
+        override fun onLost(network: Network) = postValue(false)
+    }
+
+    override fun onActive() {
+        value = connectivityManager.activeNetworkInfo?.isConnected == true
+        connectivityManager.registerDefaultNetworkCallback(callback)
+    }
+
+    override fun onInactive() = connectivityManager.unregisterNetworkCallback(callback)
+}
