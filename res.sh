@@ -1,11 +1,10 @@
 #!/bin/bash
-# Run by Maven in validate: unpacks the AARs that copy-dependencies put in target/aar, links all
-# resources into target/res.apk with aapt2 and compiles R (the app's and one per library package).
+# Run by Maven: unpacks the AARs, links all resources into target/res.apk and compiles the R classes.
 set -e
 A=/usr/lib/android-sdk/build-tools/debian/aapt2
 rm -rf target/classes target/x target/gen && mkdir -p target/classes target/x target/gen
 R=()
-for f in target/aar/*.aar; do
+for f in target/dependency/*.aar; do
   d=target/x/$(basename $f .aar); unzip -qo $f -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d target/classes; done
   [ -d $d/res ] && $A compile --dir $d/res -o $d.zip && R+=(-R $d.zip)

@@ -1,6 +1,5 @@
-// Stand-in for Google's UMP consent SDK (not served here), with only the members the app calls.
-// It keeps the consent status in the app's preferences and answers on the main thread; offline,
-// requests and form loads fail with a FormError.
+// Stand-in for Google's UMP consent SDK (not served here): only the members the app calls. The
+// status is kept in preferences; offline, requests and form loads fail with a FormError.
 package com.google.android.ump
 
 import android.app.Activity
@@ -10,9 +9,9 @@ import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 
-class FormError(val errorCode: Int, val message: String)
+class FormError(val message: String)
 
-class ConsentRequestParameters private constructor() {
+class ConsentRequestParameters {
     class Builder {
         fun setTagForUnderAgeOfConsent(underAge: Boolean) = this
         fun build() = ConsentRequestParameters()
@@ -41,14 +40,13 @@ class ConsentInformation internal constructor(private val context: Context) {
 class ConsentForm internal constructor() {
     fun interface OnConsentFormDismissedListener { fun onConsentFormDismissed(error: FormError?) }
 
-    /** A plain dialog; either answer counts as the user's answer and stores OBTAINED. */
     fun show(activity: Activity, listener: OnConsentFormDismissedListener) {
         val answered = { _: Any, _: Int ->
             UserMessagingPlatform.prefs(activity).edit().putInt("status", ConsentInformation.ConsentStatus.OBTAINED).apply()
             listener.onConsentFormDismissed(null)
         }
         AlertDialog.Builder(activity).setCancelable(false)
-            .setMessage("We and our partners use data to show personalised ads. Do you consent?")
+            .setMessage("Do you consent to personalised ads?")
             .setPositiveButton("Consent", answered).setNegativeButton("Do not consent", answered).show()
     }
 }
@@ -61,13 +59,11 @@ object UserMessagingPlatform {
 
     internal fun whenOnline(context: Context, success: () -> Unit, failure: (FormError) -> Unit) {
         val online = context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
-        Handler(Looper.getMainLooper()).post { if (online) success() else failure(FormError(2, "No internet connection")) }
+        Handler(Looper.getMainLooper()).post { if (online) success() else failure(FormError("No internet connection")) }
     }
 
-    @JvmStatic
     fun getConsentInformation(context: Context) = ConsentInformation(context.applicationContext)
 
-    @JvmStatic
     fun loadConsentForm(context: Context, success: OnConsentFormLoadSuccessListener, failure: OnConsentFormLoadFailureListener) =
         whenOnline(context, { success.onConsentFormLoadSuccess(ConsentForm()) }, failure::onConsentFormLoadFailure)
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.isVisible
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.landetor.classes.notifications.NotificationsManager
@@ -17,7 +18,6 @@ import com.landetor.core.usersettings.UserSettings
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-/** The main screen: hosts the navigation graph, opens Settings and answers the screens' dialog requests. */
 @AndroidEntryPoint(AppCompatActivity::class)
 class MainActivity : Hilt_MainActivity() {
     @Inject
@@ -41,7 +41,7 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
         NavigationStateManager.navigationState.observe(this) {
-            settingsButton.visibility = if (it == NavigationState.BackButtonNoSettings) View.GONE else View.VISIBLE
+            settingsButton.isVisible = it != NavigationState.BackButtonNoSettings
         }
         communicationModel.moduleNavigation.observe(this) {
             if (it == NavigationUserEvents.ClearCacheDialog) {

@@ -7,12 +7,8 @@ import javax.inject.Singleton
 @Singleton
 class RemoteConfigHelper @Inject constructor() {
     private val remoteConfig = FirebaseRemoteConfig.getInstance().apply {
-        setDefaultsAsync(mapOf(REVOKE_GDPR_SETTINGS_BTN to true))
+        setDefaultsAsync(mapOf("revoke_gdpr_settings_btn_required" to true))
     }
 
-    fun isRevokeGdprSettingsBtnRequired() = remoteConfig.getBoolean(REVOKE_GDPR_SETTINGS_BTN)
-
-    companion object {
-        const val REVOKE_GDPR_SETTINGS_BTN = "revoke_gdpr_settings_btn_required"
-    }
+    fun isRevokeGdprSettingsBtnRequired() = remoteConfig.getBoolean("revoke_gdpr_settings_btn_required")
 }

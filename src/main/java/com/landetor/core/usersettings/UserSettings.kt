@@ -9,9 +9,8 @@ import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** The user's choices, kept in the app's default shared preferences. */
 @Singleton
-class UserSettings @Inject constructor(@ApplicationContext private val context: Context) {
+class UserSettings @Inject constructor(@ApplicationContext val context: Context) {
     enum class SystemThemeType { Light, Dark, SystemDefault }
 
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(context)
@@ -30,7 +29,6 @@ class UserSettings @Inject constructor(@ApplicationContext private val context: 
 
     fun setUserActiveTheme(theme: SystemThemeType) = prefs.edit().putString("THEME", theme.name).apply()
 
-    /** Empties the app's cache folder; true when all of it went. */
     fun clearCache(): Boolean = context.cacheDir.listFiles().orEmpty().all { it.deleteRecursively() }
 
     companion object {
@@ -40,7 +38,6 @@ class UserSettings @Inject constructor(@ApplicationContext private val context: 
             PreferenceManager.getDefaultSharedPreferences(context).getString("THEME", null)
                 ?.let { SystemThemeType.valueOf(it) } ?: SystemThemeType.Light
 
-        /** The context in the language the user chose, or as it is when none was chosen. */
         fun localized(context: Context): Context {
             val language = UserSettings(context).language ?: return context
             val config = Configuration(context.resources.configuration)

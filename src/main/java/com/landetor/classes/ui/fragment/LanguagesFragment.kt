@@ -13,7 +13,6 @@ import com.landetor.classes.di.DynamicModuleDependencies
 import dagger.hilt.EntryPoints
 import java.util.Locale
 
-/** Lists the languages the app has strings for; a tap keeps the choice and returns to settings in it. */
 class LanguagesFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val languages = resources.getStringArray(R.array.languages)

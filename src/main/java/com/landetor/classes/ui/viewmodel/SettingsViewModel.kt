@@ -1,21 +1,20 @@
 package com.landetor.classes.ui.viewmodel
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.text.format.Formatter
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.landetor.classes.R
 import com.landetor.classes.notifications.NotificationsManager
 import com.landetor.core.usersettings.UserSettings
 import com.landetor.core.utils.Utils
 
-class SettingsViewModel(application: Application) : AndroidViewModel(application) {
+class SettingsViewModel : ViewModel() {
     private lateinit var userSettings: UserSettings
     private lateinit var utils: Utils
     val userThemeSelection = MutableLiveData<UserSettings.SystemThemeType>()
@@ -27,13 +26,12 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     fun areNotifsOn() = userSettings.notifsOn
 
-    /** Stores the switch, then sets or cancels the weekend notifications to match it. */
     fun setNotifsOn(on: Boolean) {
         userSettings.notifsOn = on
-        val notificationsManager = NotificationsManager(getApplication())
+        val notificationsManager = NotificationsManager(userSettings.context)
         if (on) {
-            notificationsManager.scheduleFridayNotif(getApplication())
-            notificationsManager.scheduleSaturdayNotif(getApplication())
+            notificationsManager.scheduleFridayNotif(userSettings.context)
+            notificationsManager.scheduleSaturdayNotif(userSettings.context)
         } else {
             notificationsManager.cancelNotifs()
         }
@@ -48,11 +46,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun activateThemeSelection(fragment: Fragment) {
         val themes = UserSettings.SystemThemeType.values()
         val modes = intArrayOf(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        val labels = arrayOf(R.string.dialog_theme_light, R.string.dialog_theme_dark, R.string.dialog_theme_default)
         MaterialAlertDialogBuilder(fragment.requireContext())
             .setTitle(R.string.settings_theme)
-            .setSingleChoiceItems(labels.map { fragment.getString(it) }.toTypedArray(),
-                UserSettings.GetUserActiveTheme(getApplication()).ordinal) { dialog, which ->
+            .setSingleChoiceItems(R.array.themes, UserSettings.GetUserActiveTheme(userSettings.context).ordinal) { dialog, which ->
                 dialog.dismiss()
                 userSettings.setUserActiveTheme(themes[which])
                 userThemeSelection.postValue(themes[which])
@@ -65,7 +61,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         Formatter.formatShortFileSize(context, context.cacheDir.walk().filter { it.isFile }.sumOf { it.length() })
 
     fun returnCurrentAppVersion(): String? =
-        getApplication<Application>().run { packageManager.getPackageInfo(packageName, 0).versionName }
+        userSettings.context.run { packageManager.getPackageInfo(packageName, 0).versionName }
 
     fun rateApp(activity: Activity) = utils.openLink(activity, activity.getString(R.string.store_link))
 

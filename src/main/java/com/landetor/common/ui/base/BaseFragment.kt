@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import java.lang.reflect.ParameterizedType
 
-/** Inflates [layoutId], binds it with B's static bind(View), then lets the screen inject and bind. */
+/** Binds [layoutId] through B's static bind(View), then lets the screen inject and bind. */
 abstract class BaseFragment<B : Any, VM : ViewModel>(@LayoutRes private val layoutId: Int) : Fragment() {
     lateinit var viewModel: VM
     lateinit var viewBinding: B

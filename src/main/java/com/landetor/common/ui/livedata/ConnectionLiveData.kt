@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.Network
 import androidx.lifecycle.LiveData
 
-/** Whether the device is online: the current state when observed, then each change. */
 class ConnectionLiveData(context: Context) : LiveData<Boolean>() {
     private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
     private val callback = object : ConnectivityManager.NetworkCallback() {
