@@ -23,13 +23,13 @@ class NotificationsManager(private val context: Context) {
     }
 
     fun scheduleFridayNotif(context: Context) {
-        if (!prefs.getBoolean("FRIDAY_NOTIF_SCHEDULED_PREFS_KEY", false) && schedule(context, FRIDAY, 65124)) {
+        if (!prefs.getBoolean("FRIDAY_NOTIF_SCHEDULED_PREFS_KEY", false) && schedule(FRIDAY, 65124)) {
             prefs.edit().putBoolean("FRIDAY_NOTIF_SCHEDULED_PREFS_KEY", true).apply()
         }
     }
 
     fun scheduleSaturdayNotif(context: Context) {
-        schedule(context, SATURDAY, 65125)
+        schedule(SATURDAY, 65125)
     }
 
     fun cancelNotifs() {
@@ -43,7 +43,7 @@ class NotificationsManager(private val context: Context) {
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
     /** The next [day] at 18:00, while the notifications switch is on. */
-    private fun schedule(context: Context, day: Int, notifId: Int): Boolean {
+    private fun schedule(day: Int, notifId: Int): Boolean {
         if (!UserSettings(context).notifsOn) return false
         val time = Calendar.getInstance().apply {
             set(DAY_OF_WEEK, day)
