@@ -226,6 +226,11 @@ class ConsentActivity : Hilt_ConsentActivity(){
         continueToApp()
     }
 
+    override fun onDestroy() {
+        stopTimeOutHandler()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         // Back navigation is disabled on this screen.
     }

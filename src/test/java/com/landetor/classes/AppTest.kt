@@ -130,7 +130,9 @@ class AppTest {
         view(R.id.manageConsentWrap).performClick()
         idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        clickDialog(android.R.id.button1)
         view(R.id.backButton).performClick()
+        view(R.id.manageConsentWrap).performClick()
         idle()
         assertEquals(View.VISIBLE, view(R.id.settingsButton).visibility)
     }

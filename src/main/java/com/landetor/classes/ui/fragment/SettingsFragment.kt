@@ -81,6 +81,7 @@ class SettingsFragment : BaseFragment<FragmentSettingsBinding, SettingsViewModel
                 requireContext().applicationContext,
                 { consentForm: ConsentForm ->
                     BaseApplication.consentForm = consentForm
+                    if (!isAdded) return@loadConsentForm
 
                     // The button visibility is recomputed once the user dismisses the form.
                     BaseApplication.consentForm?.show(requireCompatActivity()) {
