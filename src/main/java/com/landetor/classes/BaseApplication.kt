@@ -46,8 +46,8 @@ class BaseApplication:Hilt_BaseApplication() {
 
     private fun initAppsFlyer() {
         val afDevKey = "YOUR_APPSFLYER_DEV_KEY"
-        com.appsflyer.AppsFlyerLib.getInstance().init(afDevKey, null, this);
-        com.appsflyer.AppsFlyerLib.getInstance().start(this)
+        AppsFlyerLib.getInstance().init(afDevKey, null, this)
+        AppsFlyerLib.getInstance().start(this)
     }
 
     private fun initTimber() {
