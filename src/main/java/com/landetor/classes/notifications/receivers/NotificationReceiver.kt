@@ -57,7 +57,7 @@ class NotificationReceiver : BroadcastReceiver() {
             // The extra key is the id's own decimal text (65126 gives key "65126"), so
             // MainActivity can tell which notification opened it by the key alone.
             notifIntent.putExtra(notifId.toString(), notifId)
-            val premiumCatId = if (intent?.hasExtra("NOTIF_BUNDLE_PREMIUM_CAT_ID") == true) intent?.getStringExtra("NOTIF_BUNDLE_PREMIUM_CAT_ID") else null
+            val premiumCatId = if (intent?.hasExtra("NOTIF_BUNDLE_PREMIUM_CAT_ID") == true) intent.getStringExtra("NOTIF_BUNDLE_PREMIUM_CAT_ID") else null
             if (!premiumCatId.isNullOrEmpty()) {
                 notifIntent.putExtra("NOTIF_BUNDLE_PREMIUM_CAT_ID", premiumCatId)
             }
@@ -78,13 +78,13 @@ class NotificationReceiver : BroadcastReceiver() {
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.small_image)
                         .setColor(ContextCompat.getColor(context, R.color.green))
-                        .setContentTitle(context?.resources?.getString(R.string.app_name))
+                        .setContentTitle(context.resources.getString(R.string.app_name))
                         .setContentText(msg)
                         .setContentIntent(pendingIntent)
 
                 notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 
-                val notificationManager = context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 // Reusing notifId as the notification id replaces an earlier one with the same id
                 // instead of stacking them.
                 notificationManager.notify(notifId, notificationBuilder.build())
