@@ -27,7 +27,7 @@ class ConsentActivity : Hilt_ConsentActivity(){
     lateinit var utils: Utils
     private var allowResponceFromGPlayRequest: Boolean = true
 
-    private val requestTimeOffInSec = 5f
+    private val requestTimeOutInSec = 5f
     private val requestHandler: Handler = Handler()
     var requestTimeoutRunnable: Runnable = Runnable {RequestTimedOut()  }
 
@@ -35,10 +35,10 @@ class ConsentActivity : Hilt_ConsentActivity(){
      * Re-arms the single watchdog for 5f * 1000 = 5000 ms. Removing the old callback first keeps
      * at most one pending timeout.
      */
-    private fun resetAndStartRequestTimeOff() {
+    private fun resetAndStartRequestTimeOut() {
         allowResponceFromGPlayRequest = true
         stopTimeOutHandler()
-        requestHandler.postDelayed(requestTimeoutRunnable, (requestTimeOffInSec*1000).toLong())
+        requestHandler.postDelayed(requestTimeoutRunnable, (requestTimeOutInSec*1000).toLong())
     }
 
     private fun stopTimeOutHandler() {
@@ -115,7 +115,7 @@ class ConsentActivity : Hilt_ConsentActivity(){
         }
         consentInfoRequestedOnce = true
 
-        resetAndStartRequestTimeOff()
+        resetAndStartRequestTimeOut()
 
         val params = ConsentRequestParameters
             .Builder()
@@ -144,7 +144,7 @@ class ConsentActivity : Hilt_ConsentActivity(){
     private fun checkGDPRStatus() {
         if (!allowResponceFromGPlayRequest)return
 
-        resetAndStartRequestTimeOff()
+        resetAndStartRequestTimeOut()
 
 
         // Cleared before loading, so a failed load leaves no old form behind and
